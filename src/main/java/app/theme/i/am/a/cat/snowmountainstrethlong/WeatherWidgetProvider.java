@@ -487,7 +487,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 				WeatherClient client = WeatherManager.getInstance(context).getClient();
 				if (client != null) {
 					try {
-						client.searchCityByLocation(preferredLocation, new CitySearchCallback(context));
+						client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new CitySearchCallback(context));
 					} catch (LocationProviderNotFoundException e) {
 						loadState = LoadState.FAILED;
 						pushViews(context, buildViews(context));
