@@ -53,7 +53,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	private static final float REFERENCE_WIDTH = ScreenUtils.dpToPx(1080.0F);
 	private static final float BASE_WIDTH = ScreenUtils.dpToPx(524.0F), BASE_HEIGHT = ScreenUtils.dpToPx(524.0F);
 	private static final float WIDGET_WIDTH = ScreenUtils.getScreenWidth() > 1080 ? (BASE_WIDTH * 120f / 100f) : BASE_WIDTH;
-	private static final float WIDGET_HEIGHT = ScreenUtils.getScreenWidth() > 1920 ? (BASE_HEIGHT * 120f / 100f) : BASE_HEIGHT;
+	private static final float WIDGET_HEIGHT = ScreenUtils.getScreenWidth() > 1080 ? (BASE_HEIGHT * 120f / 100f) : BASE_HEIGHT;
 	private static final float HEIGHT_WIDTH_RATIO = WIDGET_HEIGHT / WIDGET_WIDTH;
 	private static final float SCALE_FACTOR = WIDGET_WIDTH / REFERENCE_WIDTH;
 	/**
@@ -319,7 +319,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			}
 			String date_time = "";
 			if (country.equals("CN")) {
-				date_time = time_year + "/" + time_date + "/" + time_month;
+				date_time = time_year + "/" + time_month + "/" + time_date;
 				// CN branches here and below replace the Paint, so they skip the custom typeface
 				// set just before.
 				paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -512,6 +512,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	private static void requestWeather(Context context, String id) {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		WeatherClient client = WeatherManager.getInstance(context).getClient();
+		if (client == null) {
+			loadState = LoadState.FAILED;
+			pushViews(context, buildViews(context));
+			return;
+		}
 		WeatherConfig config = WeatherManager.getInstance(context).getConfig();
 		config.ApiKey = "YOUR_API_KEY";
 		String unit = sharedPrefs.getString(context.getString(R.string.pref_key_temp_unit), "F");

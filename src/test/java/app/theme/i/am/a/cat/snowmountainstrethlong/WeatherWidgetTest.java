@@ -86,7 +86,7 @@ public class WeatherWidgetTest extends WidgetHarness {
 		WeatherWidgetProvider.refresh(app);
 		assertTimeDrawn("hh:mm", mark);
 		assertTimeDrawn("a", mark);
-		assertTimeDrawn("yyyy/dd/MM", mark);
+		assertTimeDrawn("yyyy/MM/dd", mark);
 		Locale.setDefault(Locale.US);
 	}
 
