@@ -25,7 +25,7 @@ public class WeatherApp extends Application {
 		super.onCreate();
 		instance = this;
 		services = new AppServices();
-		services.init(WeatherApp.this);
+		services.init(this);
 		// Built only after instance is assigned, since the queue is created from it.
 		requestQueue = Volley.newRequestQueue(instance);
 		AppInitializer.init(this);

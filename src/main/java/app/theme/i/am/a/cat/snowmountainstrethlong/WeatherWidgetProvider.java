@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,7 +14,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -92,8 +90,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	}
 
 	public static RemoteViews getViews(Context context) {
-		RemoteViews views = buildViews(context);
-		return views;
+		return buildViews(context);
 	}
 
 	public static LoadState setLoadState(LoadState state) {
@@ -146,19 +143,16 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
 	public static void updateWithBattery(Context context, boolean isForced, int batteryPercent) {
 		batteryLevel = batteryPercent;
-		RemoteViews views = createViews(context, isForced);
-		pushViews(context, views);
+		pushViews(context, createViews(context, isForced));
 	}
 
 	public static void updateBatteryLevel(Context context, int level) {
 		batteryLevel = level;
-		RemoteViews views = buildViews(context);
-		pushViews(context, views);
+		pushViews(context, buildViews(context));
 	}
 
 	public static void refresh(Context context) {
-		RemoteViews views = buildViews(context);
-		pushViews(context, views);
+		pushViews(context, buildViews(context));
 	}
 
 	private static RemoteViews createViews(Context context, boolean isForced) {
@@ -294,22 +288,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			widgetCanvas.drawText(ampm, x, y, paint);
 		}
 
-		String time_date = "";
-		String time_month = "";
-		String time_year = "";
-		String time_week = "";
-		time_month = month;
-		time_date = date;
-		time_week = week;
-		time_year = year;
-		if (!TextUtils.isEmpty(time_month) && !TextUtils.isEmpty(time_date) && !TextUtils.isEmpty(time_week) && !TextUtils.isEmpty(time_year)) {
-			R.string strings = new R.string();
+		if (!TextUtils.isEmpty(month) && !TextUtils.isEmpty(date) && !TextUtils.isEmpty(week) && !TextUtils.isEmpty(year)) {
 			// The week value is the name of a string resource holding its localized text
 			try {
 				// If no such field exists, the exception is printed and the raw week text is drawn
 				// instead.
-				int id = R.string.class.getField(time_week).getInt(strings);
-				time_week = context.getResources().getString(id);
+				int id = R.string.class.getField(week).getInt(null);
+				week = context.getResources().getString(id);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -319,12 +304,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			}
 			String date_time = "";
 			if (country.equals("CN")) {
-				date_time = time_year + "/" + time_month + "/" + time_date;
+				date_time = year + "/" + month + "/" + date;
 				// CN branches here and below replace the Paint, so they skip the custom typeface
 				// set just before.
 				paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			}else{
-				date_time = time_week + "." + time_month+","+time_date+".";
+				date_time = week + "." + month+","+date+".";
 				paint.setTypeface(FontUtils.getTypeface(context, context.getResources().getString(R.string.date_font_type_2)));
 			}
 			paint.setTextAlign(Paint.Align.CENTER);
@@ -370,7 +355,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 				widgetCanvas.drawText(weather_str, x, y, paint);
 			}
 			String unit = WeatherSettings.getTemperatureUnit(context.getContentResolver());
-			String name = WeatherSettings.getLocation(context.getContentResolver());
 			// The boolean tells the conversion whether the selected unit is "C". The unit letter
 			// is appended after a degree sign.
 			String sTemp = WeatherSettings.convertTemperature((int) weather.weather.temperature.getTemp(), unit.equals(celsiusUnit)) + "\u00B0" + unit;
@@ -423,7 +407,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         matrix1.postScale(1, 1);
         Bitmap bg1 = Bitmap.createBitmap(bg, 0, 0, bg.getWidth(), bg.getHeight(), matrix1, true);
         Bitmap battery = BitmapFactory.decodeResource(context.getResources(), R.drawable.battery2_100);
-        Bitmap battery1 = Bitmap.createBitmap(battery, 0, 0, battery.getWidth(),battery.getHeight(), matrix1, true);
         int width1 = bg1.getWidth();
         int height1 = bg1.getHeight();
         int left1 = PADDING + (BITMAP_WIDTH - width1) / 2;
@@ -471,8 +454,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			return;
 		}
 		loadState = LoadState.LOADDING;
-		RemoteViews views = buildViews(context);
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		buildViews(context);
 		String id = WeatherLocationPreference.parseLocationId(
                 WeatherSettings.getLocation(context.getContentResolver()));
 		// With no saved location id, the city is found through the location provider. With no
@@ -481,7 +463,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			String preferredLocation = WeatherSettings.getLocationProvider(context);
 			if (preferredLocation == null) {
 				loadState = LoadState.NOPROVIDER;
-				views = buildViews(context);
+				buildViews(context);
 				refresh(context);
 			} else {
 				WeatherClient client = WeatherManager.getInstance(context).getClient();
@@ -510,7 +492,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	 * days and imperial units.
 	 */
 	private static void requestWeather(Context context, String id) {
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		WeatherClient client = WeatherManager.getInstance(context).getClient();
 		if (client == null) {
 			loadState = LoadState.FAILED;
@@ -519,7 +500,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		}
 		WeatherConfig config = WeatherManager.getInstance(context).getConfig();
 		config.ApiKey = "YOUR_API_KEY";
-		String unit = sharedPrefs.getString(context.getString(R.string.pref_key_temp_unit), "F");
 		config.maxResult = 3;
 		config.numDays = 3;
 		config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
@@ -540,8 +520,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
 	private static PendingIntent createClickIntent(Context context) {
 		Intent intent = new Intent(context, WeatherActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context,0, intent, 0);
-		return pendingIntent;
+		return PendingIntent.getActivity(context,0, intent, 0);
 	}
 
 }
