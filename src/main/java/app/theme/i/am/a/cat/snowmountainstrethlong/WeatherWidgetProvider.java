@@ -186,7 +186,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		return views;
 	}
 
-	private static void updateFormats(Context context, Boolean isForColock) {
+	private static void updateFormats(Context context, boolean isForced) {
 		if (DateFormat.is24HourFormat(context)) {
 			DateTimeInfo.getInstance().setTimeFormat("HH", "mm");
 			is12Hour = false;
@@ -209,7 +209,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		CurrentWeather weather = WeatherManager.getInstance(context).getCurrentWeather();
 		// A forced call always reloads. Otherwise a load happens only when no weather is cached
 		// and no load has been tried.
-		if ((weather == null && loadState == LoadState.UNKOWN) || isForColock) {
+		if ((weather == null && loadState == LoadState.UNKOWN) || isForced) {
 			loadWeather(context);
 		}
 	}
@@ -255,7 +255,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		String date = DateTimeInfo.getInstance().getDate();
 		String month = DateTimeInfo.getInstance().getMonth();
 		String week = DateTimeInfo.getInstance().getWeek();
-		Rect wround = new Rect();
+		Rect bounds = new Rect();
 		String time = "";
 		if (!TextUtils.isEmpty(hour) && !TextUtils.isEmpty(minute)) {
 			time = hour + ":" + minute;
@@ -266,13 +266,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextSize(context.getResources().getDimension(R.dimen.hour_font_size_2));
 			paint.setColor(context.getResources().getColor(R.color.hour_font_color_2));
-			paint.getTextBounds(time, 0, time.length(), wround);
-			int round_h = wround.height();
+			paint.getTextBounds(time, 0, time.length(), bounds);
+			int textHeight = bounds.height();
 			int x = left + (width - time.length()) / 2;
 			// Offsets are design units out of BASE_HEIGHT_DP (about 524), scaled by the background
 			// height with integer division. For example, a 1048-px background gives 1048*43/524 =
 			// 86 px.
-			int y = top + (height * 43/BASE_HEIGHT_DP) + round_h + ScreenUtils.dpToPx(5.0F);
+			int y = top + (height * 43/BASE_HEIGHT_DP) + textHeight + ScreenUtils.dpToPx(5.0F);
 			widgetCanvas.drawText(time, x, y, paint);
 		}
 		if (country.equals("CN") && is12Hour && !TextUtils.isEmpty(ampm)) {
@@ -281,10 +281,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setTextSize(context.getResources().getDimension(R.dimen.pm_font_size_2));
 			paint.setColor(context.getResources().getColor(R.color.pm_font_color_2));
-			paint.getTextBounds(ampm, 0, ampm.length(), wround);
-			int round_h = wround.height();
+			paint.getTextBounds(ampm, 0, ampm.length(), bounds);
+			int textHeight = bounds.height();
 			int x = left + (int) (width * 70 / 100f);
-			int y = top + (int) (height * 38 / 100f) + round_h;
+			int y = top + (int) (height * 38 / 100f) + textHeight;
 			widgetCanvas.drawText(ampm, x, y, paint);
 		}
 
@@ -315,13 +315,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextSize(context.getResources().getDimension(R.dimen.date_font_size_2));
 			paint.setColor(context.getResources().getColor(R.color.date_font_color_2));
-			paint.getTextBounds(date_time, 0, date_time.length(), wround);
-			int round_h = wround.height();
+			paint.getTextBounds(date_time, 0, date_time.length(), bounds);
+			int textHeight = bounds.height();
 			int x = left + (width * 98/BASE_WIDTH_DP) + ScreenUtils.dpToPx(45.0F);
-			int y = top + (height * 260 / BASE_HEIGHT_DP) + round_h + ScreenUtils.dpToPx(6.0F);
+			int y = top + (height * 260 / BASE_HEIGHT_DP) + textHeight + ScreenUtils.dpToPx(6.0F);
 
             if (country.equals("CN")) {
-                y = top + (height * 260 / BASE_HEIGHT_DP) + round_h + ScreenUtils.dpToPx(6.0F);
+                y = top + (height * 260 / BASE_HEIGHT_DP) + textHeight + ScreenUtils.dpToPx(6.0F);
             }
             widgetCanvas.drawText(date_time, x, y, paint);
 		}
@@ -329,17 +329,17 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		if (weather != null) {
 			// Both the icon and the description depend on the condition text and the weather id.
 			int weatherIcon = WeatherIcons.getIcon(weather.weather.currentCondition.getCondition(), weather.weather.currentCondition.getWeatherId());
-			int switchStr = WeatherDescriptions.getDescription(weather.weather.currentCondition.getCondition(),weather.weather.currentCondition.getWeatherId());
-			Bitmap bt = BitmapFactory.decodeResource(context.getResources(), weatherIcon);
-			int weatherWidth = bt.getWidth();
-			int weatherHeight = bt.getHeight();
-			Matrix matrix2 = new Matrix();
+			int description = WeatherDescriptions.getDescription(weather.weather.currentCondition.getCondition(),weather.weather.currentCondition.getWeatherId());
+			Bitmap icon = BitmapFactory.decodeResource(context.getResources(), weatherIcon);
+			int weatherWidth = icon.getWidth();
+			int weatherHeight = icon.getHeight();
+			Matrix iconMatrix = new Matrix();
 			// The weather icon is drawn at 40% of its resource size.
-			matrix2.postScale(0.4f, 0.4f);
-			Bitmap switchBitmap = Bitmap.createBitmap(bt, 0, 0, weatherWidth, weatherHeight, matrix2, true);
-			widgetCanvas.drawBitmap(switchBitmap, left + (int) (width * 20 / 100f), top + (int) (height * 67 / 100f), paint);
+			iconMatrix.postScale(0.4f, 0.4f);
+			Bitmap scaledIcon = Bitmap.createBitmap(icon, 0, 0, weatherWidth, weatherHeight, iconMatrix, true);
+			widgetCanvas.drawBitmap(scaledIcon, left + (int) (width * 20 / 100f), top + (int) (height * 67 / 100f), paint);
 
-			String weather_str = context.getResources().getString(switchStr);
+			String weather_str = context.getResources().getString(description);
 			if (!TextUtils.isEmpty(weather_str)) {
 				paint.setTypeface(FontUtils.getTypeface(context, context.getResources().getString(R.string.weather_font_type_2)));
                 if (country.equals("CN")) {
@@ -348,10 +348,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTextSize(context.getResources().getDimension(R.dimen.weather_font_size_2));
 				paint.setColor(context.getResources().getColor(R.color.weather_font_color_2));
-				paint.getTextBounds(weather_str, 0, weather_str.length(), wround);
-				int round_h = wround.height();
+				paint.getTextBounds(weather_str, 0, weather_str.length(), bounds);
+				int textHeight = bounds.height();
 				int x = left + (width * 199/BASE_WIDTH_DP )+ ScreenUtils.dpToPx(1.0F);
-				int y = top + (height * 378/BASE_HEIGHT_DP) + round_h + ScreenUtils.dpToPx(5.0F);
+				int y = top + (height * 378/BASE_HEIGHT_DP) + textHeight + ScreenUtils.dpToPx(5.0F);
 				widgetCanvas.drawText(weather_str, x, y, paint);
 			}
 			String unit = WeatherSettings.getTemperatureUnit(context.getContentResolver());
@@ -366,10 +366,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size_2));
 				paint.setColor(context.getResources().getColor(R.color.temp_font_color_2));
-				paint.getTextBounds(sTemp, 0, sTemp.length(), wround);
-				int round_h = wround.height();
+				paint.getTextBounds(sTemp, 0, sTemp.length(), bounds);
+				int textHeight = bounds.height();
 				int x = left + (width * 199/BASE_WIDTH_DP )+ ScreenUtils.dpToPx(1.0F);
-				int y = top + (height * 341 /BASE_HEIGHT_DP) + round_h + ScreenUtils.dpToPx(5.0F);
+				int y = top + (height * 341 /BASE_HEIGHT_DP) + textHeight + ScreenUtils.dpToPx(5.0F);
 				widgetCanvas.drawText(sTemp, x, y, paint);
 			}
 		} else {
@@ -387,10 +387,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			} else if (loadState == LoadState.NOPROVIDER) {
 				strLoading = context.getResources().getString(R.string.weather_no_location);
 			}
-			paint.getTextBounds(strLoading, 0, strLoading.length(), wround);
-			int round_h = wround.height();
+			paint.getTextBounds(strLoading, 0, strLoading.length(), bounds);
+			int textHeight = bounds.height();
 			int x = left + (width * 199 /BASE_WIDTH_DP )+ ScreenUtils.dpToPx(1.0F);
-			int y = top + (height * 341 /BASE_HEIGHT_DP) + round_h + ScreenUtils.dpToPx(5.0F);
+			int y = top + (height * 341 /BASE_HEIGHT_DP) + textHeight + ScreenUtils.dpToPx(5.0F);
 			widgetCanvas.drawText(strLoading, x, y, paint);
 		}
 		drawBattery(context);
@@ -403,17 +403,17 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     public static void drawBattery(Context context) {
         String country = Locale.getDefault().getCountry();
         Bitmap bg = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_2);
-        Matrix matrix1 = new Matrix();
-        matrix1.postScale(1, 1);
-        Bitmap bg1 = Bitmap.createBitmap(bg, 0, 0, bg.getWidth(), bg.getHeight(), matrix1, true);
+        Matrix matrix = new Matrix();
+        matrix.postScale(1, 1);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bg, 0, 0, bg.getWidth(), bg.getHeight(), matrix, true);
         Bitmap battery = BitmapFactory.decodeResource(context.getResources(), R.drawable.battery2_100);
-        int width1 = bg1.getWidth();
-        int height1 = bg1.getHeight();
-        int left1 = PADDING + (BITMAP_WIDTH - width1) / 2;
-        int top1 = PADDING + (BITMAP_HEIGHT - height1) / 2;
+        int width = resizedBitmap.getWidth();
+        int height = resizedBitmap.getHeight();
+        int left = PADDING + (BITMAP_WIDTH - width) / 2;
+        int top = PADDING + (BITMAP_HEIGHT - height) / 2;
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Rect wround = new Rect();
+        Rect bounds = new Rect();
         String battery_str = "";
         if(batteryLevel>0){
             battery_str = batteryLevel +"%";
@@ -424,24 +424,24 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.battery_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.battery_font_color_2));
-            paint.getTextBounds(battery_str, 0, battery_str.length(), wround);
-            int round_h = wround.height();
-            int x = left1 + (width1 * 90/BASE_WIDTH_DP) + ScreenUtils.dpToPx(3.0F);
-            int y = top1 + (height1 * 446/BASE_HEIGHT_DP) ;
+            paint.getTextBounds(battery_str, 0, battery_str.length(), bounds);
+            int textHeight = bounds.height();
+            int x = left + (width * 90/BASE_WIDTH_DP) + ScreenUtils.dpToPx(3.0F);
+            int y = top + (height * 446/BASE_HEIGHT_DP) ;
             if (country.equals("CN")) {
-                y = top1 + (height1 * 446/BASE_HEIGHT_DP)+round_h+ ScreenUtils.dpToPx(7.0F) ;
+                y = top + (height * 446/BASE_HEIGHT_DP)+textHeight+ ScreenUtils.dpToPx(7.0F) ;
             }else {
-                y += round_h + ScreenUtils.dpToPx(7.0F);
+                y += textHeight + ScreenUtils.dpToPx(7.0F);
             }
             widgetCanvas.drawText(battery_str, x, y, paint);
 
             // Battery bar is stretched horizontally to the charge level
-            Matrix matrix2 = new Matrix();
+            Matrix barMatrix = new Matrix();
             // The bar is scaled to the level; at 45% a 200-px bar becomes 90 px wide. The level >
             // 0 guard keeps the scaled width from reaching zero.
-            matrix2.postScale(batteryLevel /100f, 1);
-            Bitmap switchBitmap = Bitmap.createBitmap(battery, 0, 0, battery.getWidth(), battery.getHeight(), matrix2, true);
-            widgetCanvas.drawBitmap(switchBitmap, left1 + width1 * 20 / 100f, top1 + (int) (height1 * 85 / 100f)-ScreenUtils.dpToPx(0.5f), paint);
+            barMatrix.postScale(batteryLevel /100f, 1);
+            Bitmap bar = Bitmap.createBitmap(battery, 0, 0, battery.getWidth(), battery.getHeight(), barMatrix, true);
+            widgetCanvas.drawBitmap(bar, left + width * 20 / 100f, top + (int) (height * 85 / 100f)-ScreenUtils.dpToPx(0.5f), paint);
         }
     }
 
@@ -460,8 +460,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		// With no saved location id, the city is found through the location provider. With no
 		// provider, NOPROVIDER is shown instead.
 		if (TextUtils.isEmpty(id)) {
-			String preferredLocation = WeatherSettings.getLocationProvider(context);
-			if (preferredLocation == null) {
+			String provider = WeatherSettings.getLocationProvider(context);
+			if (provider == null) {
 				loadState = LoadState.NOPROVIDER;
 				buildViews(context);
 				refresh(context);
